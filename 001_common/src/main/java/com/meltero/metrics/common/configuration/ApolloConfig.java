@@ -1,6 +1,6 @@
 package com.meltero.metrics.common.configuration;
 
-import com.thebeastshop.common.prop.PropConstants;
+import com.thebeastshop.kit.prop.PropConstants;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;

@@ -1,0 +1,8 @@
+package com.meltero.metrics.common.utils;
+
+public class Strings {
+
+	public static boolean isNullOrEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+}
