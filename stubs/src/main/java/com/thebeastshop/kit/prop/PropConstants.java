@@ -6,8 +6,7 @@ import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.beans.factory.config.PropertyPlaceholderConfigurer;
 
 /**
- * Stand-in for the maker's property holder: Spring loads the location, and the loaded properties
- * are kept for the static getProperties.
+ * Stand-in for the maker's property holder: getProperties reads what Spring loaded.
  */
 @SuppressWarnings("deprecation")
 public class PropConstants extends PropertyPlaceholderConfigurer {

@@ -1,0 +1,6 @@
+package com.meltero.metrics.models.vo;
+
+import com.meltero.metrics.models.alert.AlertStrategy;
+
+public class AlertStrategyVO extends AlertStrategy {
+}
