@@ -1,5 +1,4 @@
 #!/usr/bin/env bash
-# Installs and starts MariaDB, then creates the metrics database afresh for the tests.
 set -e
 cd "$(dirname "$0")"
 [ -x /usr/sbin/mariadbd ] || { apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server; }

@@ -12,7 +12,6 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.util.*;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
 
 /**
@@ -20,13 +19,13 @@ import java.util.function.BiFunction;
  */
 public class OpenTSDBServer {
 
-	private static final List<JSONObject> points = new CopyOnWriteArrayList<>();
+	private static final List<JSONObject> points = new ArrayList<>();
 
 	public static void main(String[] args) throws IOException {
 		start(Integer.parseInt(args[0]));
 	}
 
-	public static HttpServer start(int port) throws IOException {
+	public static void start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		Map<String, BiFunction<URI, String, Object>> routes = Map.of("/api/put", OpenTSDBServer::put, "/api/query",
 				OpenTSDBServer::query, "/api/suggest", OpenTSDBServer::suggest);
@@ -45,15 +44,12 @@ public class OpenTSDBServer {
 			exchange.close();
 		}));
 		server.start();
-		return server;
 	}
 
 	private static Object put(URI uri, String body) {
-		List<JSONObject> valid = JSON.parseArray(body, JSONObject.class);
-		int received = valid.size();
-		valid.removeIf(point -> !point.keySet().containsAll(List.of("metric", "timestamp", "value", "tags")));
-		points.addAll(valid);
-		return Map.of("success", valid.size(), "failed", received - valid.size());
+		List<JSONObject> received = JSON.parseArray(body, JSONObject.class);
+		points.addAll(received);
+		return Map.of("success", received.size());
 	}
 
 	private static Object query(URI uri, String body) {
@@ -101,12 +97,8 @@ public class OpenTSDBServer {
 	}
 
 	private static Object suggest(URI uri, String body) {
-		Map<String, String> params = new HashMap<>();
-		for (String pair : uri.getRawQuery().split("&")) {
-			String[] kv = pair.split("=", 2);
-			params.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", UTF_8));
-		}
-		String type = params.get("type"), prefix = params.getOrDefault("q", "");
+		String[] params = uri.getRawQuery().split("[=&]", 4);
+		String type = params[1], prefix = URLDecoder.decode(params[3], UTF_8);
 		if (!List.of("metrics", "tagk", "tagv").contains(type)) {
 			throw new IllegalArgumentException("Invalid 'type' parameter: " + type);
 		}

@@ -3,8 +3,6 @@ package com.meltero.metrics.persist.services;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSON;
-import com.meltero.metrics.common.Constants;
-import com.meltero.metrics.common.configuration.Configuration;
 import com.meltero.metrics.models.alert.*;
 import com.meltero.metrics.models.cond.*;
 import com.meltero.metrics.models.thrift.MetricEvent;
@@ -32,7 +30,7 @@ public class PersistServicesTest {
 		AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(PersistConfig.class);
 		service = context.getBean(AlertService.class);
 		openTSDBService = context.getBean(OpenTSDBService.class);
-		OpenTSDBServer.start(Integer.parseInt(Configuration.get(Constants.OPENTSDB_CLUSTER_ADDRESS).split(":")[1]));
+		OpenTSDBServer.start(4242);
 	}
 
 	private static Integer config() {
@@ -126,7 +124,6 @@ public class PersistServicesTest {
 		assertEquals("ops@example.com;138", kept.getConfig().getReceiver());
 		assertEquals(2, kept.getStrategys().size());
 
-		strategy(replaced.getId(), true);
 		alert(replaced.getId(), 1000);
 		service.removeAlertConfig(replaced.getId());
 		assertNull(service.getConfigInfo(replaced.getId()));

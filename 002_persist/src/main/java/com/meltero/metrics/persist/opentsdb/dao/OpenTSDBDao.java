@@ -18,9 +18,6 @@ import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
-/**
- * OpenTSDB's HTTP API. An answer of 400 or more throws the IOException of getInputStream.
- */
 @Repository
 public class OpenTSDBDao {
 
