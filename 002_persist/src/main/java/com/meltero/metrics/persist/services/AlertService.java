@@ -176,12 +176,13 @@ public class AlertService {
 	}
 
 	/**
-	 * Soft delete: only active is set to false, and the row stays.
+	 * Soft delete: active is set to false and deleted to true; the row stays.
 	 */
 	public void delAlertStrategy(Integer strategyId) {
 		AlertStrategy strategy = new AlertStrategy();
 		strategy.setId(strategyId);
 		strategy.setActive(false);
+		strategy.setDeleted(true);
 		alertStrategyMapper.updateByPrimaryKeySelective(strategy);
 	}
 
@@ -217,7 +218,7 @@ public class AlertService {
 	}
 
 	/**
-	 * The config and every one of its strategies get the same active value in one transaction.
+	 * The config and its undeleted strategies get the same active value in one transaction.
 	 */
 	@Transactional
 	public void modifyStatus(Integer configId, Boolean active) {
@@ -229,10 +230,10 @@ public class AlertService {
 
 		// 更新策略状态
 		AlertStrategy strategy = new AlertStrategy();
-		// Only active is set, on every strategy with this configId.
+		// Only active is set, on each undeleted strategy of this config.
 		strategy.setActive(active);
 		AlertStrategyExample example = new AlertStrategyExample();
-		example.createCriteria().andConfigIdEqualTo(configId);
+		example.createCriteria().andConfigIdEqualTo(configId).andDeletedEqualTo(false);
 		alertStrategyMapper.updateByExampleSelective(strategy, example);
 	}
 

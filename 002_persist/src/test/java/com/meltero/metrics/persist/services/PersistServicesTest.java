@@ -87,6 +87,8 @@ public class PersistServicesTest {
 				saved.getSendLimit(), saved.getMaxSection(), saved.getMinSection()));
 		service.delAlertStrategy(saved.getId());
 		assertTrue(service.getStrategyByConfigId(configId).isEmpty());
+		service.modifyStatus(configId, true);
+		assertEquals(1, service.getStrategyByConfigId(configId).size());
 	}
 
 	@Test
