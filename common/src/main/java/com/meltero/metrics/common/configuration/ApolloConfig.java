@@ -4,7 +4,6 @@ import com.thebeastshop.kit.prop.PropConstants;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.core.io.support.ResourcePatternResolver;
 
@@ -20,8 +19,7 @@ public class ApolloConfig {
         ResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
         // A plain "classpath:" location resolves to a single file, and getResource returns a
         // handle without checking that it exists.
-        Resource resources = resolver.getResource("classpath:application.properties");
-        prop.setLocation(resources);
+        prop.setLocation(resolver.getResource("classpath:application.properties"));
         return prop;
     }
 

@@ -96,23 +96,23 @@ public class AlertService {
 	}
 
 	public AlertPageVO<AlertRecordVO> queryRecords(AlertRecordCond cond) {
-		AlertPageVO<AlertRecordVO> alertVO = new AlertPageVO<AlertRecordVO>();
+		AlertPageVO<AlertRecordVO> pageVO = new AlertPageVO<AlertRecordVO>();
 		// Total and data come from two separate queries with the same cond, so total is the full
 		// match count, not the size of the list.
 		int count = alertCustomMapper.countRecords(cond);
 		List<AlertRecordVO> list = alertCustomMapper.queryRecords(cond);
-		alertVO.setTotal(count);
-		alertVO.setData(list);
-		return alertVO;
+		pageVO.setTotal(count);
+		pageVO.setData(list);
+		return pageVO;
 	}
 
 	public AlertPageVO<AlertConfigVO> queryConfigs(AlertConfigCond cond) {
-		AlertPageVO<AlertConfigVO> alertVO = new AlertPageVO<AlertConfigVO>();
+		AlertPageVO<AlertConfigVO> pageVO = new AlertPageVO<AlertConfigVO>();
 		int count = alertCustomMapper.countConfigs(cond);
 		List<AlertConfigVO> list = alertCustomMapper.queryConfigs(cond);
-		alertVO.setTotal(count);
-		alertVO.setData(list);
-		return alertVO;
+		pageVO.setTotal(count);
+		pageVO.setData(list);
+		return pageVO;
 	}
 
 	public AlertVO getConfigInfo(Integer configId) {
@@ -132,8 +132,7 @@ public class AlertService {
 		configVO.setReceiver(config.getReceiverEmail().concat(";".concat(config.getReceiverMobile())));
 		List<AlertStrategyVO> strategyVOList = BeanUtil.buildListFrom(strategyList, AlertStrategyVO.class);
 
-		AlertVO alertVO = new AlertVO(configVO, strategyVOList);
-		return alertVO;
+		return new AlertVO(configVO, strategyVOList);
 	}
 
 	public AlertConfigVO saveAlertConfig(AlertConfigVO configVO) {
